@@ -107,7 +107,7 @@ final class SpaceDBLoader implements SpaceLoader {
 		for (int j = 0; j < dimensions; j++) {
 			// Scaling by the square root multiplies a squared coordinate difference by the weight
 			// itself.
-			coordinates[j] = (float) (rs.getFloat(i) * java.lang.Math.sqrt(weights[j + 1]));
+			coordinates[j] = (float) (rs.getFloat(i) * java.lang.Math.sqrt(weights[j]));
 			i++;
 		}
 		return new ACompoundInTheSpace(index, id, fp, fpsize, coordinates);
