@@ -7,7 +7,6 @@ import java.util.Vector;
  * The compounds to cluster, and the distance between them.
  */
 public class ChemicalSpace extends Vector {
-    private float[] weights;
     private int fpsize;
     private int dimensions;
 
@@ -15,12 +14,12 @@ public class ChemicalSpace extends Vector {
     private ArrayList[] invertedFile = null;
 
     /**
-     * @param weights the weights of the descriptors
+     * @param weights the weights of the descriptors, by which the loaders
+     *        already scaled them
      * @param fpsize the binary fingerprint size in bits
      * @param dimensions the number of floating-point descriptors
      */
     public ChemicalSpace(float[] weights, int fpsize, int dimensions) {
-        this.weights = weights;
         this.fpsize = fpsize;
         this.dimensions = dimensions;
     }
