@@ -251,10 +251,7 @@ public class NearestNeighbors extends Common {
             output.setInt(c.getId());
             for (Iterator nit = c.neighbours().iterator(); nit.hasNext(); ) {
                 ACompoundInTheSpace neib = (ACompoundInTheSpace) nit.next();
-                // Neighbours are written as their load position plus one, not by getId(). When
-                // SpaceDBLoader generates ids, the compound at index 0 gets id 1, so the two
-                // agree.
-                output.setInt(neib.getIndex() + 1);
+                output.setInt(neib.getId());
             }
             output.writeln();
         }

@@ -70,7 +70,7 @@ public class NearestNeighborsTest {
     public void fingerprintsFromFileToOutputFile() throws Exception {
         String o = tmp.getRoot() + "/nn.txt";
         assertEquals(0, nneib("", "-i", file("fp.txt", FP), "-f", "64", "-t", "0.3", "-o", o));
-        assertEquals("101 2\n102 1\n103 4\n104 3\n", Files.readString(new File(o).toPath()));
+        assertEquals("101 102\n102 101\n103 104\n104 103\n", Files.readString(new File(o).toPath()));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class NearestNeighborsTest {
         String fp = file("fp.txt", FP);
         assertEquals(0, nneib("", "-i", fp, "-f", "64", "-t", "0.3", "-s"));
         assertEquals(0, nneib("", "-i", fp));
-        assertEquals("101 2\n102 1\n103 4\n104 3\n", out);
+        assertEquals("101 102\n102 101\n103 104\n104 103\n", out);
     }
 
     @Test
