@@ -359,6 +359,8 @@ public class NearestNeighbors extends Common {
             // Settings are saved before unknown parameters are checked, so they are stored even if
             // the run fails afterwards.
             if (store != null) {
+                // If the settings file could not be read, constructing the handler again reports why.
+                if (settingsHandler == null) settingsHandler = new SettingsHandler();
                 settingsHandler.save(settings);
             }
 
