@@ -319,7 +319,7 @@ public class NearestNeighbors extends Common {
             // Fingerprint parameter 
             CLQ.Parameter fpsize = clq.lookup("-f", "--fingerprint-size", "fingerprint.size", 2, true, true);
 
-            if (fpsize.getInt() % 32 != 0) {
+            if (fpsize != null && fpsize.getInt() % 32 != 0) {
                 throw new ArgumentException("Binary fingerprint size must be dividable by 32");
             }
 

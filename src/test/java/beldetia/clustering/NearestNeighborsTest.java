@@ -81,7 +81,7 @@ public class NearestNeighborsTest {
 
     @Test
     public void generatedIdsWithUnitWeights() throws Exception {
-        assertEquals(0, nneib("0 0\n3 4\n0 1\n", "-g", "-f", "0", "-m", "2", "-t", "3.02"));
+        assertEquals(0, nneib("0 0\n3 4\n0 1\n", "-g", "-m", "2", "-t", "3.02"));
         assertEquals("1 3\n2\n3 1\n", out);
     }
 
