@@ -31,7 +31,6 @@ public abstract class Common {
     protected ResultProcessor output = null;
 
     protected long startTime = 0;
-    protected long startMemory = 0;
     protected boolean statsNeeded = false;
 
     // Data properties: the fingerprint size in bits, the number of descriptors

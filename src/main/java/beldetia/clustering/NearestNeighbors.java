@@ -239,11 +239,7 @@ public class NearestNeighbors extends Common {
         // load chemical space        
         space = loader.loadSpace(fpSize, dimensions, weights, !generateID);
 
-        long minMemory = startMemory;
-
-        System.currentTimeMillis();
         calcNeighbours(threshold);
-        System.currentTimeMillis();
 
         // here we write the results
         for (Iterator sit = space.iterator(); sit.hasNext(); ) {
@@ -255,7 +251,6 @@ public class NearestNeighbors extends Common {
             }
             output.writeln();
         }
-        System.currentTimeMillis();
     }
 
     /**
@@ -263,7 +258,6 @@ public class NearestNeighbors extends Common {
      */
     public static void main(String args[]) {
         ConnectionHandler conh = null;
-        long start = System.currentTimeMillis();
         CLQ.Parameter p, verbose = null;
         Properties settings = new Properties();
         SettingsHandler settingsHandler = null;
