@@ -204,7 +204,7 @@ public class NearestNeighbors extends Common {
         }
         // The divisor is the number of pairs, n(n-1)/2; for example, 5 compounds give 10 pairs.
         // Without statistics avgDist is still 0 at this point.
-        avgDist = avgDist / (float) (space.size() * (space.size() - 1L) / 2);
+        avgDist = avgDist / (space.size() * (space.size() - 1L) / 2);
         for (int i = 0; i < space.size(); i++) {
             ACompoundInTheSpace c = (ACompoundInTheSpace) space.elementAt(i);
             // sort neighbours
